@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -114,7 +115,14 @@ public class Compass implements SensorEventListener {
         an.setRepeatCount(0);
         an.setFillAfter(true);
 
-        calibrateImage.startAnimation(an);
+        // Keeps the turn that adjustArrow gave: a shift started alone would replace it.
+        AnimationSet turnAndShift = new AnimationSet(false);
+        turnAndShift.addAnimation(new RotateAnimation(-azimuth, -azimuth,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+        turnAndShift.addAnimation(an);
+        turnAndShift.setFillAfter(true);
+
+        calibrateImage.startAnimation(turnAndShift);
   }
 
     @Override
