@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity implements DonationHelper.Bi
         for (String details : list) {
             try {
                 JSONObject sku = new JSONObject(details);
-                ids.add(sku.getString(DonationHelper.PRODUCT_ID));
-                labels.add(sku.getString(DonationHelper.PRODUCT_ID) + ": " + sku.getString(DonationHelper.PRICE)
-                        + " " + sku.getString(DonationHelper.PRICE_CODE));
+                String id = sku.getString(DonationHelper.PRODUCT_ID);
+                labels.add(id + ": " + sku.getString(DonationHelper.PRICE) + " " + sku.getString(DonationHelper.PRICE_CODE));
+                ids.add(id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
