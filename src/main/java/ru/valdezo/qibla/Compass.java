@@ -75,6 +75,13 @@ public class Compass implements SensorEventListener {
 
         // Animates from the angle drawn last time to the new one. Both are negated so the arrow
         // turns against the device heading: a heading of 30 rotates the arrow to -30.
+        // The start moves a full turn when that is the shorter way, so crossing north from 359 to
+        // 1 turns the arrow 2 degrees, not 358.
+        if (azimuth - currectAzimuth > 180) {
+            currectAzimuth += 360;
+        } else if (currectAzimuth - azimuth > 180) {
+            currectAzimuth -= 360;
+        }
         Animation an = new RotateAnimation(-currectAzimuth, -azimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);

@@ -138,6 +138,10 @@ public class MapsActivity extends AppCompatActivity implements
         // The built-in location layer stays off; the user marker is drawn in onConnected.
         mMap.setMyLocationEnabled(false);
         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+        // The connection may have completed first and drawn nothing; it is drawn now.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
 
     }
 
@@ -157,11 +161,12 @@ public class MapsActivity extends AppCompatActivity implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        // When there is no last known location, nothing is drawn until the next connection.
+        // When there is no last known location, nothing is drawn until the next connection; before
+        // the map is ready, onMapReady draws.
         startLocationUpdates();
         Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
                 mGoogleApiClient);
-        if (mLastLocation!=null) {
+        if (mLastLocation!=null && mMap!=null) {
 
             // Removes the markers and line from the previous connection so they are not duplicated
             // on each resume.

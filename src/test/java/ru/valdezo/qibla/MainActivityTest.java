@@ -2,6 +2,7 @@ package ru.valdezo.qibla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -43,6 +44,13 @@ public class MainActivityTest {
         StartApp.sensorReadings(20, StartApp.FLAT, StartApp.FIELD_TOP_EAST);
         assertEquals(-90, turn(main.compass.arrowView), 0.01);
         assertEquals(-90, turn(main.compass.calibrateImage), 0.01);
+
+        // From east to 330 the heading crosses north; each step takes the short way.
+        for (int i = 0; i < 40; i++) {
+            StartApp.sensorReadings(1, StartApp.FLAT, new float[] {11f, 19f, -40f});
+            float from = ReflectionHelpers.getField(main.compass.arrowView.getAnimation(), "mFromDegrees");
+            assertTrue(Math.abs(turn(main.compass.arrowView) - from) < 180);
+        }
     }
 
     @Test

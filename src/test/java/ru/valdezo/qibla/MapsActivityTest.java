@@ -1,17 +1,21 @@
 package ru.valdezo.qibla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
@@ -32,6 +36,15 @@ public class MapsActivityTest {
 
         controller.pause().resume();
         assertEquals(drawn, mapShows(controller.get()));
+
+        // The connection can complete before the map arrives; the map is drawn when it does.
+        controller.pause();
+        StartApp.lastKnownLocation(55.8, 49.1);
+        ReflectionHelpers.setField(controller.get(), "mMap", null);
+        controller.resume();
+        mapShows(controller.get());
+        ((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(controller.get());
+        assertTrue(mapShows(controller.get()).endsWith("Camera at 55.8, 49.1, zoom 17.0"));
     }
 
     @Test
