@@ -12,8 +12,6 @@ import android.view.animation.AnimationSet;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.StandInStore;
-
 import java.util.LinkedHashMap;
 
 import org.junit.Test;

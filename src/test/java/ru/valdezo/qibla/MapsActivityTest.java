@@ -42,7 +42,7 @@ public class MapsActivityTest {
         StartApp.lastKnownLocation(55.8, 49.1);
         ReflectionHelpers.setField(controller.get(), "mMap", null);
         controller.resume();
-        mapShows(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
         ((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(controller.get());
         assertTrue(mapShows(controller.get()).endsWith("Camera at 55.8, 49.1, zoom 17.0"));
     }
