@@ -33,7 +33,7 @@ public class Compass implements SensorEventListener {
 
     private float azimuth = 0f;
 
-    private float currectAzimuth = 0;
+    private float currentAzimuth = 0;
 
     //значения наклона устройства
     private float[] tilt = new float[2];
@@ -49,7 +49,7 @@ public class Compass implements SensorEventListener {
     }
 
     public boolean checkMagnetSensor(){
-        return msensor != null? true:false;
+        return msensor != null;
     }
 
     public void setDegreesText(TextView degreesText,ImageView imageView) {
@@ -77,17 +77,17 @@ public class Compass implements SensorEventListener {
         // turns against the device heading: a heading of 30 rotates the arrow to -30.
         // The start moves a full turn when that is the shorter way, so crossing north from 359 to
         // 1 turns the arrow 2 degrees, not 358.
-        if (azimuth - currectAzimuth > 180) {
-            currectAzimuth += 360;
-        } else if (currectAzimuth - azimuth > 180) {
-            currectAzimuth -= 360;
+        if (azimuth - currentAzimuth > 180) {
+            currentAzimuth += 360;
+        } else if (currentAzimuth - azimuth > 180) {
+            currentAzimuth -= 360;
         }
-        Animation an = new RotateAnimation(-currectAzimuth, -azimuth,
+        Animation an = new RotateAnimation(-currentAzimuth, -azimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
 
         // Stored here so the next animation starts where this one ends.
-        currectAzimuth = azimuth;
+        currentAzimuth = azimuth;
 
         an.setDuration(500);
         an.setRepeatCount(0);
