@@ -120,7 +120,7 @@ public class MapsActivity extends AppCompatActivity implements
         stopLocationUpdates();
 
         // Logs true when the client is null.
-        Log.d(LOG_TAG, getClass().getName() + " Состояние Google Api Client:  " + String.valueOf(mGoogleApiClient == null));
+        Log.d(LOG_TAG, getClass().getName() + " Состояние Google Api Client:  " + (mGoogleApiClient == null));
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
@@ -173,7 +173,7 @@ public class MapsActivity extends AppCompatActivity implements
             mMap.clear();
             Log.d(LOG_TAG, mLastLocation.getLatitude() + " : " + mLastLocation.getLongitude());
 
-            // Same point as the qiblaLocation values and the line end below.
+            // The second marker and the line end below.
             LatLng qibla = new LatLng(21.4225, 39.826111);
 
             LatLng locationLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -187,17 +187,11 @@ public class MapsActivity extends AppCompatActivity implements
             // Zoom 17 is street level around the user.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationLatLng, 17));
 
-             //не используем
-            Location qiblaLocation = new Location("");
-
-            qiblaLocation.setLatitude(21.4225);
-            qiblaLocation.setLongitude(39.826111);
-
             // PolylineOptions is not geodesic by default, so this is a straight line on the map
             // projection, not the great-circle path.
             mMap.addPolyline(new PolylineOptions().add(
-                    new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
-                    new LatLng(21.4225, 39.826111)).color(ContextCompat.getColor(this, R.color.colorPrimary))
+                    locationLatLng,
+                    qibla).color(ContextCompat.getColor(this, R.color.colorPrimary))
             );
 
 
