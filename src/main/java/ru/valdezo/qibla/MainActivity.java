@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONException;
@@ -34,9 +33,9 @@ public class MainActivity extends AppCompatActivity implements DonationHelper.Bi
         setContentView(R.layout.activity_main);
 
         compass = new Compass(this);
-        compass.arrowView = (ImageView) findViewById(R.id.arrowView);
-        TextView degreesText = (TextView) findViewById(R.id.degreesText);
-        compass.setDegreesText(degreesText, (ImageView) findViewById(R.id.calibrateImage));
+        compass.arrowView = findViewById(R.id.arrowView);
+        TextView degreesText = findViewById(R.id.degreesText);
+        compass.setDegreesText(degreesText, findViewById(R.id.calibrateImage));
         if (!compass.checkMagnetSensor()) {
             degreesText.setText(R.string.no_magnet_sensor);
         }
