@@ -139,7 +139,7 @@ public class MapsActivity extends AppCompatActivity implements
         mMap.setMyLocationEnabled(false);
         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // The connection may have completed first and drawn nothing; it is drawn now.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient.isConnected()) {
             onConnected(null);
         }
 

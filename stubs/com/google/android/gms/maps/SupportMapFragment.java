@@ -5,6 +5,8 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,26 +16,17 @@ import android.widget.TextView;
 public class SupportMapFragment extends Fragment {
 
     private GoogleMap map;
-    private OnMapReadyCallback pending;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = new TextView(inflater.getContext());
         view.setPadding(32, 32, 32, 32);
         map = new GoogleMap(view);
-        if (pending != null) {
-            pending.onMapReady(map);
-            pending = null;
-        }
         return view;
     }
 
-    /** Hands the callback its map once the map's view exists. */
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (map != null) {
-            callback.onMapReady(map);
-        } else {
-            pending = callback;
-        }
+    /** Hands the callback its map later on the main thread; a layout's fragment has its view by then. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }
